@@ -1,0 +1,97 @@
+package com.quanero.animalnumbers;
+
+import static com.quanero.common.Helpers.await;
+import static com.quanero.common.Helpers.picture;
+import static com.quanero.common.Helpers.speaker;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import com.quanero.common.ISprite;
+import device.Launcher;
+import java.util.HashSet;
+import java.util.Set;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameStateTest {
+
+  private ActivityController<AnimalNumbersActivity> controller;
+  private AnimalNumbersView view;
+
+  @Before
+  public void launch() {
+    controller = Launcher.start(AnimalNumbersActivity.class);
+    view = landscapeView(controller.get());
+  }
+
+  @After
+  public void close() {
+    controller.close();
+  }
+
+  private static AnimalNumbersView landscapeView(AnimalNumbersActivity activity) {
+    AnimalNumbersView view = new AnimalNumbersView(activity);
+    view.layout(0, 0, 800, 480);
+    return view;
+  }
+
+  @Test
+  public void laysOutOneToThreeInOneRowFourInTwoAndMoreInThreeAllOnScreen() {
+    AnimalNumbersView.GameState state = view.new GameState(10);
+    int[] rows = {0, 1, 1, 1, 2, 3, 3, 3, 3, 3, 3};
+    for (int target = 1; target <= 10; target++) {
+      state.setTarget(target);
+      assertEquals(target, view.sprites.size());
+      Set<Float> tops = new HashSet<>();
+      for (ISprite sprite : view.sprites) {
+        tops.add(sprite.getY());
+        assertEquals(view.sprites.get(0).getWidth(), sprite.getWidth());
+        assertTrue(sprite.getWidth() > 0 && sprite.getX() >= 0 && sprite.getY() >= 0);
+        assertTrue(sprite.getX() + sprite.getWidth() <= 800 && sprite.getY() + sprite.getHeight() <= 480);
+      }
+      assertEquals("rows for " + target, rows[target], tops.size());
+    }
+  }
+
+  @Test
+  public void nextRoundHasOneMoreOfANewKindAfterYeahAndTheLastStartsOverAfterClapping() throws Exception {
+    AnimalNumbersView.GameState first = view.new GameState(10);
+    AnimalNumbersView last = landscapeView(controller.get());
+    AnimalNumbersView.GameState only = last.new GameState(1);
+    String round1 = picture(view.sprites.get(0));
+    first.nextTarget();
+    only.nextTarget();
+    Launcher.pass(2500, () -> {});
+    assertEquals(1, view.sprites.size());
+    await("round 2", () -> view.sprites.size() == 2 && last.sprites.size() == 1 && last.sprites.get(0).isEnabled());
+    assertFalse(picture(view.sprites.get(0)).equals(round1));
+    assertEquals(1, speaker(controller.get()).getResourcePlaybacks(R.raw.yeah).size());
+    assertEquals(1, speaker(controller.get()).getResourcePlaybacks(R.raw.clapping).size());
+    assertEquals(1, only.target);
+  }
+
+  @Test
+  public void noRoundStartsBeforeTheSoundsHaveLoaded() throws Exception {
+    try (ActivityController<AnimalNumbersActivity> created =
+        Robolectric.buildActivity(AnimalNumbersActivity.class).create()) {
+      AnimalNumbersView game = landscapeView(created.get());
+      Canvas canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
+      Thread.sleep(600);
+      game.updateGraphics(canvas);
+      assertEquals(0, game.sprites.size());
+      await("the sounds", () -> {
+        game.updateGraphics(canvas);
+        return game.sprites.size() == 1;
+      });
+    }
+  }
+}

@@ -63,7 +63,8 @@ public class AnimalNumbersActivityTest {
     assertTrue(appLogo instanceof SplashScreenView);
 
     Launcher.tap(appLogo, 10, 10);
-    await("the game at once after a tap", () -> activity.getCurrentView() instanceof AnimalNumbersView);
+    Launcher.pass(200, () -> {});
+    assertTrue("the game at once after a tap", activity.getCurrentView() instanceof AnimalNumbersView);
     AnimalNumbersView game = (AnimalNumbersView) activity.getCurrentView();
     await("the first round", () -> game.sprites.size() == 1);
   }

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import com.quanero.common.ISprite;
 import device.Launcher;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import org.junit.After;
@@ -48,9 +49,11 @@ public class GameStateTest {
   public void laysOutOneToThreeInOneRowFourInTwoAndMoreInThreeAllOnScreen() {
     AnimalNumbersView.GameState state = view.new GameState(10);
     int[] rows = {0, 1, 1, 1, 2, 3, 3, 3, 3, 3, 3};
+    Set<String> kinds = new HashSet<>();
     for (int target = 1; target <= 10; target++) {
       state.setTarget(target);
       assertEquals(target, view.sprites.size());
+      assertTrue("a new kind for " + target, kinds.add(picture(view.sprites.get(0)).split(" transformed")[0]));
       Set<Float> tops = new HashSet<>();
       for (ISprite sprite : view.sprites) {
         tops.add(sprite.getY());
@@ -70,6 +73,7 @@ public class GameStateTest {
     String round1 = picture(view.sprites.get(0));
     first.nextTarget();
     only.nextTarget();
+    int[] order = only.animalBitmapNumbers.clone();
     Launcher.pass(2500, () -> {});
     assertEquals(1, view.sprites.size());
     await("round 2", () -> view.sprites.size() == 2 && last.sprites.size() == 1 && last.sprites.get(0).isEnabled());
@@ -77,6 +81,7 @@ public class GameStateTest {
     assertEquals(1, speaker(controller.get()).getResourcePlaybacks(R.raw.yeah).size());
     assertEquals(1, speaker(controller.get()).getResourcePlaybacks(R.raw.clapping).size());
     assertEquals(1, only.target);
+    assertFalse("shuffled again", Arrays.equals(order, only.animalBitmapNumbers));
   }
 
   @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -36,6 +37,7 @@ public class GfxUtilTest {
     Bitmap resized = GfxUtil.resize(context, R.raw.f1, 30, 20);
     assertEquals(30, resized.getWidth());
     assertEquals(20, resized.getHeight());
+    assertTrue(shadowOf(resized).getDescription().endsWith("raw/f1 transformed by Matrix[pre=[], set={}, post=[scale 0.15 0.1]]"));
 
     assertNotNull(GfxUtil.loadAppLogo(context));
     assertNull(GfxUtil.loadAppLogo(new ContextWrapper(context) {

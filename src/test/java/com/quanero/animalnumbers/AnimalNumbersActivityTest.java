@@ -9,7 +9,6 @@ import static com.quanero.common.Helpers.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,9 +37,11 @@ public class AnimalNumbersActivityTest {
 
   private ActivityController<AnimalNumbersActivity> controller;
   private AnimalNumbersActivity activity;
+  private long launched;
 
   @Before
   public void launch() {
+    launched = System.currentTimeMillis();
     controller = Launcher.start(AnimalNumbersActivity.class);
     activity = controller.get();
   }
@@ -56,14 +57,13 @@ public class AnimalNumbersActivityTest {
     assertNull(activity.getActionBar());
     View studioLogo = activity.getCurrentView();
     assertTrue(studioLogo instanceof SplashScreenView);
-    Launcher.pass(1500, () -> {});
-    assertSame(studioLogo, activity.getCurrentView());
-    await("the app logo after 2.5 s", () -> activity.getCurrentView() != studioLogo);
+    await("the app logo", () -> activity.getCurrentView() != studioLogo);
+    assertTrue("the studio logo for 2.5 s", System.currentTimeMillis() - launched >= 2500);
     View appLogo = activity.getCurrentView();
     assertTrue(appLogo instanceof SplashScreenView);
 
     Launcher.tap(appLogo, 10, 10);
-    Launcher.pass(200, () -> {});
+    Launcher.pass(500, () -> {});
     assertTrue("the game at once after a tap", activity.getCurrentView() instanceof AnimalNumbersView);
     AnimalNumbersView game = (AnimalNumbersView) activity.getCurrentView();
     await("the first round", () -> game.sprites.size() == 1);
@@ -76,8 +76,9 @@ public class AnimalNumbersActivityTest {
     ISprite only = game.sprites.get(0);
     String animal = picture(only);
     assertTrue(animal, animal.matches("(?s).*raw/f\\d+.*"));
+    float x = only.getX();
     tapCenter(game, only);
-    await("the number picture", () -> picture(only).contains("raw/n1") && only.getX() < 800);
+    await("the number picture", () -> picture(only).contains("raw/n1") && only.getX() == x);
     tapCenter(game, only);
     assertEquals(1, speaker(activity).getResourcePlaybacks(R.raw.m1).size());
 

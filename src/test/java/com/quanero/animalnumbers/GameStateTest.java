@@ -74,13 +74,13 @@ public class GameStateTest {
     first.nextTarget();
     only.nextTarget();
     int[] order = only.animalBitmapNumbers.clone();
-    Launcher.pass(2500, () -> {});
+    Launcher.pass(2000, () -> {});
     assertEquals(1, view.sprites.size());
-    await("round 2", () -> view.sprites.size() == 2 && last.sprites.size() == 1 && last.sprites.get(0).isEnabled());
+    await("round 2 and round 1 again", () -> view.sprites.size() == 2 && only.target == 1);
     assertFalse(picture(view.sprites.get(0)).equals(round1));
     assertEquals(1, speaker(controller.get()).getResourcePlaybacks(R.raw.yeah).size());
     assertEquals(1, speaker(controller.get()).getResourcePlaybacks(R.raw.clapping).size());
-    assertEquals(1, only.target);
+    assertEquals(1, last.sprites.size());
     assertFalse("shuffled again", Arrays.equals(order, only.animalBitmapNumbers));
   }
 

@@ -71,16 +71,21 @@ public class GameStateTest {
     AnimalNumbersView last = landscapeView(controller.get());
     AnimalNumbersView.GameState only = last.new GameState(1);
     String round1 = picture(view.sprites.get(0));
+    ISprite before = last.sprites.get(0);
     first.nextTarget();
     only.nextTarget();
     int[] order = only.animalBitmapNumbers.clone();
     Launcher.pass(2000, () -> {});
     assertEquals(1, view.sprites.size());
-    await("round 2 and round 1 again", () -> view.sprites.size() == 2 && only.target == 1);
+    await("round 2 and round 1 again", () -> {
+      synchronized (last.mutex) {
+        return view.sprites.size() == 2 && last.sprites.size() == 1 && last.sprites.get(0) != before;
+      }
+    });
     assertFalse(picture(view.sprites.get(0)).equals(round1));
     assertEquals(1, speaker(controller.get()).getResourcePlaybacks(R.raw.yeah).size());
     assertEquals(1, speaker(controller.get()).getResourcePlaybacks(R.raw.clapping).size());
-    assertEquals(1, last.sprites.size());
+    assertEquals(1, only.target);
     assertFalse("shuffled again", Arrays.equals(order, only.animalBitmapNumbers));
   }
 

@@ -271,7 +271,7 @@ public class AnimalNumbersView extends BaseView {
 			final int Bw = getWidth();
 			final int Bh = getHeight();
 			return (maxCols > maxRows) ? ((Bw > Bh) ? Bh / maxCols : Bw
-					/ maxRows) : (Bw > Bh) ? Bh / maxRows : Bw / maxCols;
+					/ maxCols) : (Bw > Bh) ? Bh / maxRows : Bw / maxRows;
 		}
 
 		private synchronized void onTouch(final AnimalSprite sprite) {

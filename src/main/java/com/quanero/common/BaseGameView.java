@@ -69,10 +69,10 @@ public abstract class BaseGameView extends BaseView {
 		// Countdown
 		if (countdownSprite!=null) {
 			countdownSprite.draw(canvas);
-			// This stays true on every later frame, so onGameOver runs repeatedly. The
-			// spritesHidden guard keeps hideAllSprites from re-saving.
+			// This stays true on every later frame; onGameOver runs only on the first, before play
+			// again is shown, and the spritesHidden guard keeps hideAllSprites from re-saving.
 			if (countdownSprite.isFinished()) {
-				onGameOver();
+				if (!playAgainSprite.isEnabled()) onGameOver();
 				hideAllSprites();
 				playAgainSprite.setEnabled(true);
 				playAgainSprite.draw(canvas);
@@ -128,7 +128,7 @@ public abstract class BaseGameView extends BaseView {
 			countdownSprite.reset();
 			playAgainSprite.setEnabled(false);
 		}
-		spritesHidden = false;
+		if (spritesHidden) showAllSprites();
 	}
 	
 	protected void timePenalty(long millis) {
@@ -151,7 +151,7 @@ public abstract class BaseGameView extends BaseView {
 			countdownSprite.reset();
 			playAgainSprite.setEnabled(false);
 		}
-		spritesHidden = false;
+		if (spritesHidden) showAllSprites();
 		scoreSprite.reset();
 		levelSprite.reset();
 	}

@@ -383,13 +383,13 @@ public abstract class BaseView extends SurfaceView implements SurfaceHolder.Call
   public boolean onTouch (View view, MotionEvent motionEvent) 
   {
     updateTouchCounters ();
-    lastMotionEvent = motionEvent;
+    lastMotionEvent = MotionEvent.obtain (motionEvent);
     boolean moved = false;
     final int action = motionEvent.getAction ();
     final int actionCode = action & MotionEvent.ACTION_MASK;
 
-    // Pointer bits shifted down from the action; they are 0 for ACTION_DOWN and ACTION_UP.
-    final int pid = (action >> MotionEvent.ACTION_POINTER_ID_SHIFT);
+    // The id of the pointer whose index the action holds; the index is 0 for ACTION_DOWN and ACTION_UP.
+    final int pid = motionEvent.getPointerId (action >> MotionEvent.ACTION_POINTER_ID_SHIFT);
 
     // Reset on every event, so only the current up event marks a pointer as lifted.
     lastPointUpIndex = -1;

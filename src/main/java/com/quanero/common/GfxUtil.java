@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
+import java.io.InputStream;
+
 /**
  * Graphic utilities including the loading of images
  */
@@ -35,7 +37,10 @@ public class GfxUtil
   public static Bitmap loadFromClassPath ( String path )
   {
     // The path is relative to the classpath root, with no leading slash.
-    return BitmapFactory.decodeStream ( GfxUtil.class.getClassLoader ().getResourceAsStream ( path ) );
+    InputStream stream = GfxUtil.class.getClassLoader ().getResourceAsStream ( path );
+    Bitmap result = BitmapFactory.decodeStream ( stream );
+    try { stream.close (); } catch (Throwable t) {}
+    return result;
   }
   
   public static Bitmap loadTile ()
@@ -56,7 +61,9 @@ public class GfxUtil
     Bitmap result = null;
     try 
     {
-       result = BitmapFactory.decodeStream(context.getAssets().open("app_logo.png"));
+       InputStream stream = context.getAssets().open("app_logo.png");
+       result = BitmapFactory.decodeStream(stream);
+       stream.close();
     }
     catch (Throwable t)
     {

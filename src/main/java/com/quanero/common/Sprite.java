@@ -75,18 +75,25 @@ public class Sprite<T> implements ISprite<T> {
         final double _dt = System.currentTimeMillis() - movementInfo.startMoveTime;
 
         // Once the step's time is up, snap to its end state, run its end action, then start the
-        // next step's clock.
+        // next step's clock, unless the action has already set a new position or queue.
         if (_dt >= movementInfo.motionTimeDelay) {
+            final MovementInfo _movementInfo = movementInfo;
             x = (int) movementInfo.endX;
             y = (int) movementInfo.endY;
             theta = (float) movementInfo.endTheta;
             bitmap = movementInfo.endBitmap;
-            setEnabled(movementInfo.endEnabled);
+            enabled = movementInfo.endEnabled;
+            // Only the last step sets where the queue ends.
+            if (movementInfo.next == null) {
+                markedEnabled = enabled;
+            }
             alphaPaint.setAlpha(255);
             if (movementInfo.endAction != null) {
                 movementInfo.endAction.onEndAction();
             }
-            nextMovement();
+            if (movementInfo == _movementInfo) {
+                nextMovement();
+            }
         } else {
             // Ease-out r = sin(pi/2 * t/d): a quarter of the way through the time covers about 38%
             // of the distance, halfway about 71%.

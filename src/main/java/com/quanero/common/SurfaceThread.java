@@ -29,7 +29,6 @@ public class SurfaceThread {
 
     private void runInternal() {
         try {
-            running = true;
             while (running) {
                 // An interrupt ends the loop even if running was never cleared.
                 if (thread.isInterrupted()) {
@@ -95,6 +94,7 @@ public class SurfaceThread {
      * Works only once; a stopped loop needs a new SurfaceThread.
      */
     public void start() {
+        running = true;
         thread.start();
     }
 

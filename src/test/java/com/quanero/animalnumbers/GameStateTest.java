@@ -46,22 +46,26 @@ public class GameStateTest {
   }
 
   @Test
-  public void laysOutOneToThreeInOneRowFourInTwoAndMoreInThreeAllOnScreen() {
-    AnimalNumbersView.GameState state = view.new GameState(10);
+  public void laysOutOneToThreeInOneRowFourInTwoAndMoreInThreeAllOnScreenEitherWayRound() {
     int[] rows = {0, 1, 1, 1, 2, 3, 3, 3, 3, 3, 3};
-    Set<String> kinds = new HashSet<>();
-    for (int target = 1; target <= 10; target++) {
-      state.setTarget(target);
-      assertEquals(target, view.sprites.size());
-      assertTrue("a new kind for " + target, kinds.add(picture(view.sprites.get(0)).split(" transformed")[0]));
-      Set<Float> tops = new HashSet<>();
-      for (ISprite sprite : view.sprites) {
-        tops.add(sprite.getY());
-        assertEquals(view.sprites.get(0).getWidth(), sprite.getWidth());
-        assertTrue(sprite.getWidth() > 0 && sprite.getX() >= 0 && sprite.getY() >= 0);
-        assertTrue(sprite.getX() + sprite.getWidth() <= 800 && sprite.getY() + sprite.getHeight() <= 480);
+    for (int[] size : new int[][] {{800, 480}, {600, 800}}) {
+      view.layout(0, 0, size[0], size[1]);
+      AnimalNumbersView.GameState state = view.new GameState(10);
+      Set<String> kinds = new HashSet<>();
+      for (int target = 1; target <= 10; target++) {
+        state.setTarget(target);
+        assertEquals(target, view.sprites.size());
+        assertTrue("a new kind for " + target, kinds.add(picture(view.sprites.get(0)).split(" transformed")[0]));
+        Set<Float> tops = new HashSet<>();
+        for (ISprite sprite : view.sprites) {
+          tops.add(sprite.getY());
+          assertEquals(view.sprites.get(0).getWidth(), sprite.getWidth());
+          assertTrue(sprite.getWidth() > 0 && sprite.getX() >= 0 && sprite.getY() >= 0);
+          assertTrue(target + " on " + size[0] + "x" + size[1],
+              sprite.getX() + sprite.getWidth() <= size[0] && sprite.getY() + sprite.getHeight() <= size[1]);
+        }
+        assertEquals("rows for " + target, rows[target], tops.size());
       }
-      assertEquals("rows for " + target, rows[target], tops.size());
     }
   }
 

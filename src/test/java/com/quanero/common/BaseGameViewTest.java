@@ -112,6 +112,7 @@ public class BaseGameViewTest {
     Launcher.tap(game, 700, 300);
     tapCenter(game, playAgain);
     assertFalse(countdown.isFinished() || playAgain.isEnabled());
+    await("the sprites back for the new game", () -> tile.getX() == 100 && tile.getY() == 500);
     assertEquals(0, ((ScoreSprite) game.getScoreSprite()).getScore());
     assertEquals(1, game.getLevel());
   }

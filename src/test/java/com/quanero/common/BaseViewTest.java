@@ -69,13 +69,14 @@ public class BaseViewTest {
     controller.close();
   }
 
-  /** An event with POINTERS fingers at (10,20), (30,40), ... */
-  private static MotionEvent event(int action, int pointer, int pointers) {
+  /** An event with fingers of the given IDS at (10,20), (30,40), ... */
+  private static MotionEvent event(int action, int pointer, int... ids) {
+    int pointers = ids.length;
     MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[pointers];
     MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointers];
     for (int i = 0; i < pointers; i++) {
       properties[i] = new MotionEvent.PointerProperties();
-      properties[i].id = i;
+      properties[i].id = ids[i];
       coords[i] = new MotionEvent.PointerCoords();
       coords[i].x = 10 + 20 * i;
       coords[i].y = 20 + 20 * i;
@@ -92,24 +93,42 @@ public class BaseViewTest {
 
   @Test
   public void touchesOfEveryPointerReachTheirCallbacksAndAreCounted() throws Exception {
-    int[] counts = new int[5];
-    view.onTouch(view, event(MotionEvent.ACTION_DOWN, 0, 1));
+    int[] counts = new int[6];
+    view.onTouch(view, event(MotionEvent.ACTION_DOWN, 0, 0));
     counts[0] = view.getTouchCount();
-    view.onTouch(view, event(MotionEvent.ACTION_POINTER_DOWN, 1, 2));
+    view.onTouch(view, event(MotionEvent.ACTION_POINTER_DOWN, 1, 0, 1));
     counts[1] = view.getTouchCount();
-    view.onTouch(view, event(MotionEvent.ACTION_MOVE, 0, 2));
+    view.onTouch(view, event(MotionEvent.ACTION_MOVE, 0, 0, 1));
     counts[2] = view.getTouchCount();
-    view.onTouch(view, event(MotionEvent.ACTION_POINTER_UP, 1, 2));
+    view.onTouch(view, event(MotionEvent.ACTION_POINTER_UP, 1, 0, 1));
     counts[3] = view.getTouchCount();
-    view.onTouch(view, event(MotionEvent.ACTION_UP, 0, 1));
+    // Of three fingers, the middle one gone: the last one's index, 1, is not its id, 2
+    view.onTouch(view, event(MotionEvent.ACTION_POINTER_UP, 1, 0, 2));
     counts[4] = view.getTouchCount();
-    assertEquals(List.of("down 10 0", "down 10 1", "move", "up 1", "up 0"), view.calls);
-    assertArrayEquals(new int[] {1, 2, 2, 1, 0}, counts);
+    view.onTouch(view, event(MotionEvent.ACTION_UP, 0, 0));
+    counts[5] = view.getTouchCount();
+    assertEquals(List.of("down 10 0", "down 10 1", "move", "up 1", "up 2", "up 0"), view.calls);
+    assertArrayEquals(new int[] {1, 2, 2, 1, 1, 0}, counts);
     assertNull(view.getLastMotionEvent());
-    assertEquals(5, view.getTouchEventCount());
+    assertEquals(6, view.getTouchEventCount());
     Thread.sleep(1000);
     long rate = view.getTouchRate();
-    assertTrue("rate " + rate, rate >= 1 && rate <= 5);
+    assertTrue("rate " + rate, rate >= 1 && rate <= 6);
+  }
+
+  @Test
+  public void aRenderThreadStoppedRightAfterItsStartEnds() throws Exception {
+    List<SurfaceThread> threads = new ArrayList<>();
+    for (int i = 0; i < 10; i++) {
+      SurfaceThread thread = new SurfaceThread(view, view.getHolder());
+      thread.start();
+      thread.stop();
+      threads.add(thread);
+    }
+    Thread.sleep(100);
+    long running = threads.stream().filter(SurfaceThread::isRunning).count();
+    threads.forEach(SurfaceThread::stop);
+    assertEquals(0, running);
   }
 
   @Test
@@ -139,7 +158,7 @@ public class BaseViewTest {
     List<String> idle = texts(frame());
     assertTrue(idle.contains("TOUCH SCREEN"));
     assertTrue(idle.contains("0 point(s)"));
-    view.onTouch(view, event(MotionEvent.ACTION_DOWN, 0, 1));
+    view.onTouch(view, event(MotionEvent.ACTION_DOWN, 0, 0));
     Canvas touched = frame();
     assertFalse(texts(touched).contains("TOUCH SCREEN"));
     assertTrue(texts(touched).contains("1 point(s)"));

@@ -79,6 +79,13 @@ public class SpriteTest {
     queued.draw(canvas);
     assertEquals(5, queued.getX(), 0);
 
+    Sprite<Void> placed = sprite(0, 0);
+    MovementInfo hop = new MovementInfo(10, 0, 0, null, true, 0);
+    hop.endAction = () -> placed.setPosition(50, 60);
+    placed.moveTo(hop);
+    placed.draw(canvas);
+    assertEquals(50, placed.getX(), 0);
+
     Sprite<Void> exact = sprite(0, 0);
     exact.moveTo(70, 0, 0, 1000);
     exact.moveTo(30, 40, 0, null, 0, true, true);

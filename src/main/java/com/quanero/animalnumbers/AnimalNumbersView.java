@@ -240,11 +240,11 @@ public class AnimalNumbersView extends BaseView {
 
 		// create sprites on maxRows lines
 		private void createSprites(final int L, final int maxRows) {
-			// Worked example: L=10, maxRows=3 gives rows=3 and aCols=4, laid out as rows of 3, 4
-			// and 3. L=4, maxRows=2 gives 2 and 2.
-			final int rows = L / maxRows;
-			final int aCols = L - (maxRows - 1) * rows;
-			final int maxCols = (aCols > rows) ? aCols : rows;
+			// Worked example: L=10, maxRows=3 gives colsPerRow=3 and secondRowCols=4, laid out as
+			// rows of 3, 4 and 3. L=4, maxRows=2 gives 2 and 2.
+			final int colsPerRow = L / maxRows;
+			final int secondRowCols = L - (maxRows - 1) * colsPerRow;
+			final int maxCols = (secondRowCols > colsPerRow) ? secondRowCols : colsPerRow;
 			final int spriteSize = getSpriteSize(maxCols, maxRows);
 
 			animalBitmap = getAnimalBitmap(
@@ -253,7 +253,7 @@ public class AnimalNumbersView extends BaseView {
 			final int Sy = (getHeight() - maxRows * spriteSize) / maxRows;
 			for (int row = 0; row < maxRows; row++) {
 				// Compute horizontal margin
-				final int cols = (row == 1) ? aCols : rows;
+				final int cols = (row == 1) ? secondRowCols : colsPerRow;
 				final int Sx = (getWidth() - cols * spriteSize) / cols;
 				for (int col = 0; col < cols; col++) {
 					final int px = Sx / 2 + (spriteSize + Sx) * col;

@@ -124,9 +124,9 @@ public abstract class BaseActivity extends Activity {
 			}
 			// This is current/max music volume, e.g. 7/15 ≈ 0.47. A zero max gives NaN or
 			// infinity, which fails the range check and falls back to full volume 1.
-			float score = ((float)audioManager.getStreamVolume(AudioManager.STREAM_MUSIC))/((float)audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
-			if (score>=0 && score<=1) {
-				return score;
+			float volume = ((float)audioManager.getStreamVolume(AudioManager.STREAM_MUSIC))/audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+			if (volume>=0 && volume<=1) {
+				return volume;
 			}
 		} catch (Throwable t) {
 			// ignore

@@ -23,9 +23,9 @@ public abstract class BaseGameView extends BaseView {
 		super(activity);
 	}
 	
-	protected void setCountdownTime(long startDrawTime) {
+	protected void setCountdownTime(long totalTime) {
 		if (countdownSprite!=null) {
-			countdownSprite.setTotalTime(startDrawTime);
+			countdownSprite.setTotalTime(totalTime);
 		}
 	}
 	

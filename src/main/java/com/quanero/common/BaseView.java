@@ -174,8 +174,8 @@ public abstract class BaseView extends SurfaceView implements SurfaceHolder.Call
   
   private static String getYear ()
   {
-    Calendar itsNow = Calendar.getInstance ();
-    int year = itsNow.get ( Calendar.YEAR );
+    Calendar now = Calendar.getInstance ();
+    int year = now.get ( Calendar.YEAR );
     return Integer.toString ( year );
   }
 
@@ -363,8 +363,8 @@ public abstract class BaseView extends SurfaceView implements SurfaceHolder.Call
     {
       long time = System.currentTimeMillis ();
 
-      long timDiff = time - startTime;
-      if ( timDiff == 0 )
+      long timeDiff = time - startTime;
+      if ( timeDiff == 0 )
       {
         frameRate = 0;
       }
@@ -372,9 +372,9 @@ public abstract class BaseView extends SurfaceView implements SurfaceHolder.Call
       {
         // Integer milliseconds per frame. For example, 100 frames in 2000 ms gives 20 ms and 50
         // fps. A window under 100 ms truncates to 0 and reports 0 fps.
-        long ratePerMillis = ( timDiff / FRAME_CAPTURE_COUNT);
-        if ( ratePerMillis == 0 ) frameRate = 0;
-        else frameRate = 1000 / ratePerMillis;
+        long millisPerFrame = ( timeDiff / FRAME_CAPTURE_COUNT);
+        if ( millisPerFrame == 0 ) frameRate = 0;
+        else frameRate = 1000 / millisPerFrame;
       }
       startTime = time;
     }

@@ -81,9 +81,9 @@ public class GfxUtil
   {
     Bitmap source = loadBitmap ( context, refId );
 
-    Bitmap b2 = Bitmap.createBitmap ( width, height, Bitmap.Config.ARGB_4444 );
+    Bitmap resized = Bitmap.createBitmap ( width, height, Bitmap.Config.ARGB_4444 );
 
-    Canvas canvas = new Canvas(b2);
+    Canvas canvas = new Canvas(resized);
     int sourceWidth = source.getWidth();
     int sourceHeight = source.getHeight();
 
@@ -102,7 +102,7 @@ public class GfxUtil
     canvas.drawBitmap(source, matrix, paint);
 
     source.recycle();
-    return b2;
+    return resized;
   }
   
   public static Bitmap loadPlayBitmap ()

@@ -69,8 +69,8 @@ public class SplashScreenView extends BaseView {
     protected Paint getTransparentPaint() {
         // Alpha follows a half sine over displayTime: 0 at start, 255 halfway. With displayTime
         // 2000, 500 ms in gives about 180. A negative sine, past displayTime, gives 0.
-        final double _delta = 255 * Math.sin(Math.PI * (System.currentTimeMillis() - startTime) / displayTime);
-        transparentPaint.setAlpha((int) Math.max(0, _delta));
+        final double _alpha = 255 * Math.sin(Math.PI * (System.currentTimeMillis() - startTime) / displayTime);
+        transparentPaint.setAlpha((int) Math.max(0, _alpha));
         return transparentPaint;
     }
 

@@ -77,9 +77,9 @@ public interface ISprite<T>
   /** Drawing method which typically is called from the render or update-graphics paint method. */
   void draw (Canvas canvas);
   /**
-   * Whether or not the given point is inside this sprite, using the given percentage.
+   * Whether or not the given point is inside this sprite, widened by the given tolerance.
    */
-  boolean isInside ( float x, float y, float percent );
+  boolean isInside ( float x, float y, float tolerance );
   
   /**
    * T is the carried value type, e.g. Integer for IntegerSprite.

@@ -98,12 +98,12 @@ public class MenuSelectionView extends BaseView {
     }
 
 
-    protected boolean onTouchDown(final MotionEvent pEvent, final float pX, final float pY, final int pIndex) {
+    protected boolean onTouchDown(final MotionEvent pEvent, final float pX, final float pY, final int pPointerId) {
         return true;
     }
 
 
-    protected boolean onTouchUp(final MotionEvent pEvent, final float pX, final float pY, final int pIndex) {
+    protected boolean onTouchUp(final MotionEvent pEvent, final float pX, final float pY, final int pPointerId) {
         final OptionSprite _selectedMenuItem = (OptionSprite) getNearestSpriteInside(pX, pY);
 
         if (_selectedMenuItem != null) {

@@ -1,8 +1,8 @@
 package com.quanero.common;
 
 /**
- * Called with the id of a sound once that sound has loaded.
+ * Called with the resource id of a sound once that sound has loaded.
  */
 public interface SoundLoadedCallBack {
-    public void soundLoaded(final int soundId);
+    public void soundLoaded(final int soundRefId);
 }

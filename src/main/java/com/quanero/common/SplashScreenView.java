@@ -75,12 +75,12 @@ public class SplashScreenView extends BaseView {
     }
 
 
-    protected boolean onTouchDown(final MotionEvent pEvent, final float pX, final float pY, final int pIndex) {
+    protected boolean onTouchDown(final MotionEvent pEvent, final float pX, final float pY, final int pPointerId) {
         return true;
     }
 
 
-    protected boolean onTouchUp(final MotionEvent pEvent, final float pX, final float pY, final int pIndex) {
+    protected boolean onTouchUp(final MotionEvent pEvent, final float pX, final float pY, final int pPointerId) {
         if (nextView != null) {
             // Interrupting ends the sleep early; the thread then still switches to the next view.
             thread.interrupt();

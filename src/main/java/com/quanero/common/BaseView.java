@@ -304,8 +304,7 @@ public abstract class BaseView extends SurfaceView implements SurfaceHolder.Call
       }
     }
     if (list.isEmpty ()) return null;
-    ISprite[] result = list.toArray (new ISprite[list.size ()]);
-    return result;
+    return list.toArray (new ISprite[list.size ()]);
   }
 
   public void addSprite (ISprite sprite) 

@@ -32,14 +32,12 @@ public interface ISprite<T>
    */
   boolean isStationary ();
   /**
+   * BaseView draws sprites by isEnabled but hit-tests and counts them by isMarkedEnabled.
    * @return True if the state of this sprite indicates that this Sprite should be drawn in the current
    * frame. Some sprites may be "off screen", while others have completed their "death animation". This is
    * typical in "shoot-em-up" games.
    */
   boolean isMarkedEnabled ();
-  /**
-   * BaseView draws sprites by isEnabled but hit-tests and counts them by isMarkedEnabled.
-   */
   void setPosition (float x, float y);
   void setX ( float x );
   void setY ( float y );
